@@ -42,6 +42,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.util.EntityUtils;
 
 /**
  * HTTPClientラッパー
@@ -302,6 +303,8 @@ public class HttpConnection implements Runnable
 			ExecuteResult ret = getStatus(response);
 			// 正常終了？
 			if(ret != ExecuteResult.OK) {
+				// 受信データを読み捨てて接続を解放する
+				EntityUtils.consume(response.getEntity());
 				notifyResult(ret, null);
 				ConnectionManager.getInstance().finish(this);
 				return;

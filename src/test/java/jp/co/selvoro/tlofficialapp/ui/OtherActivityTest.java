@@ -1,0 +1,43 @@
+package jp.co.selvoro.tlofficialapp.ui;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import jp.co.selvoro.tlofficialapp.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class OtherActivityTest {
+
+	@Test
+	public void otherMenuOpensItsPagesAndGoesBack() throws Exception {
+		App.serve(App.DATA);
+		TopMenuActivity top = App.launch().get();
+		top.findViewById(R.id.other_btn).performClick();
+		OtherActivity other = (OtherActivity) App.open(App.started(top));
+		assertEquals("その他", ((TextView) other.findViewById(R.id.title)).getText().toString());
+
+		int[] buttons = { R.id.terms_btn, R.id.privacy_btn, R.id.system_btn, R.id.tokutei_btn };
+		String[] selects = { "terms", "privacy", "system", "tokutei" };
+		for (int i = 0; i < buttons.length; i++) {
+			other.findViewById(buttons[i]).performClick();
+			Intent page = App.started(other);
+			assertEquals(CommonActivity.class.getName(), page.getComponent().getClassName());
+			assertEquals(selects[i], page.getStringExtra("select"));
+		}
+		other.findViewById(R.id.auth_btn).performClick();
+		assertEquals(AuthActivity.class.getName(), App.started(other).getComponent().getClassName());
+
+		other.findViewById(R.id.top_btn).performClick();
+		Intent menu = App.started(other);
+		assertEquals(TopMenuActivity.class.getName(), menu.getComponent().getClassName());
+		assertTrue((menu.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		other.findViewById(R.id.back_btn).performClick();
+		assertTrue(other.isFinishing());
+	}
+}
