@@ -3,7 +3,6 @@ package jp.co.selvoro.tlofficialapp;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.TextView;
 
 import java.io.FileOutputStream;
 
@@ -29,14 +28,14 @@ public class StartApp {
 		App.serve(System.getProperty("appserver.data", App.DATA));
 		TopMenuActivity top = App.launch().get();
 		View screen = top.getWindow().getDecorView();
-		App.waitUntil(() -> text(screen, R.id.info_title).length() > 0);
-		System.out.println("info title: " + text(screen, R.id.info_title));
-		System.out.println("info items:\n" + text(screen, R.id.info_item));
+		App.waitUntil(() -> App.text(screen, R.id.info_title).length() > 0);
+		System.out.println("info title: " + App.text(screen, R.id.info_title));
+		System.out.println("info items:\n" + App.text(screen, R.id.info_item));
 		shot(screen, "target/start-info.png");
 
 		screen.findViewById(R.id.info_btn).performClick();
-		App.waitUntil(() -> text(screen, R.id.ticker_view).length() > 0);
-		System.out.println("ticker: " + text(screen, R.id.ticker_view));
+		App.waitUntil(() -> App.text(screen, R.id.ticker_view).length() > 0);
+		System.out.println("ticker: " + App.text(screen, R.id.ticker_view));
 		StringBuilder menu = new StringBuilder("menu:");
 		for (int id : new int[] { R.id.player_btn, R.id.team_btn, R.id.data_btn, R.id.schedule_btn, R.id.rank_btn,
 				R.id.news_btn, R.id.movie_btn, R.id.ticket_btn, R.id.notice_btn, R.id.other_btn }) {
@@ -44,10 +43,6 @@ public class StartApp {
 		}
 		System.out.println(menu);
 		shot(screen, "target/start-menu.png");
-	}
-
-	private static String text(View screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static void shot(View screen, String file) throws Exception {

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import java.io.File;
@@ -33,10 +32,6 @@ public class TopMenuActivityTest {
 		App.serve(App.DATA);
 	}
 
-	private static String text(View screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static int page(TopMenuActivity top) {
 		return ((ViewFlipper) top.findViewById(R.id.top_menu_vf)).getDisplayedChild();
 	}
@@ -53,14 +48,14 @@ public class TopMenuActivityTest {
 		TopMenuActivity top = App.launch().get();
 		View screen = top.getWindow().getDecorView();
 		assertEquals(1, page(top));
-		App.waitUntil(() -> text(screen, R.id.info_title).length() > 0);
-		assertEquals("本日のお知らせ", text(screen, R.id.info_title));
-		assertEquals("今週末の試合日程を掲載しました。\n選手名鑑を更新しました。\n", text(screen, R.id.info_item));
+		App.waitUntil(() -> App.text(screen, R.id.info_title).length() > 0);
+		assertEquals("本日のお知らせ", App.text(screen, R.id.info_title));
+		assertEquals("今週末の試合日程を掲載しました。\n選手名鑑を更新しました。\n", App.text(screen, R.id.info_item));
 
 		top.findViewById(R.id.info_btn).performClick();
 		assertEquals(0, page(top));
-		App.waitUntil(() -> text(screen, R.id.ticker_view).length() > 0);
-		assertEquals("今週末は全8試合を開催", text(screen, R.id.ticker_view));
+		App.waitUntil(() -> App.text(screen, R.id.ticker_view).length() > 0);
+		assertEquals("今週末は全8試合を開催", App.text(screen, R.id.ticker_view));
 		assertEquals(View.VISIBLE, top.findViewById(R.id.ticker_Layout).getVisibility());
 	}
 
@@ -85,7 +80,7 @@ public class TopMenuActivityTest {
 		Files.write(ticker.toPath(), "<info><item android=\"off\" ausmartpass=\"on\" text=\"au\"/></info>".getBytes("UTF-8"));
 		controller.pause().resume();
 		App.waitUntil(() -> top.findViewById(R.id.ticker_Layout).getVisibility() == View.INVISIBLE);
-		assertEquals("", text(top.getWindow().getDecorView(), R.id.ticker_view));
+		assertEquals("", App.text(top.getWindow().getDecorView(), R.id.ticker_view));
 	}
 
 	@Test
@@ -145,12 +140,12 @@ public class TopMenuActivityTest {
 		assertNull(top.findViewById(R.id.ticket_btn));
 		assertTrue(Preferences.loadUnLockFlag(context));
 		assertEquals(R.drawable.player_selector, App.art(top, R.id.player_btn));
-		App.waitUntil(() -> text(screen, R.id.info_title).length() > 0);
-		assertEquals("auスマートパス会員の皆さまへ", text(screen, R.id.info_title));
+		App.waitUntil(() -> App.text(screen, R.id.info_title).length() > 0);
+		assertEquals("auスマートパス会員の皆さまへ", App.text(screen, R.id.info_title));
 
 		top.findViewById(R.id.info_btn).performClick();
-		App.waitUntil(() -> text(screen, R.id.ticker_view).length() > 0);
-		assertEquals("auスマートパス限定の動画を公開中", text(screen, R.id.ticker_view));
+		App.waitUntil(() -> App.text(screen, R.id.ticker_view).length() > 0);
+		assertEquals("auスマートパス限定の動画を公開中", App.text(screen, R.id.ticker_view));
 		top.findViewById(R.id.movie_btn).performClick();
 		assertEquals("movie", App.started(top).getStringExtra("select"));
 	}
