@@ -21,6 +21,7 @@ public class OtherActivityTest {
 		top.findViewById(R.id.other_btn).performClick();
 		OtherActivity other = (OtherActivity) App.open(App.started(top));
 		assertEquals("その他", ((TextView) other.findViewById(R.id.title)).getText().toString());
+		assertFalse(other.findViewById(R.id.search_btn).isShown());
 
 		int[] buttons = { R.id.terms_btn, R.id.privacy_btn, R.id.system_btn, R.id.tokutei_btn };
 		String[] selects = { "terms", "privacy", "system", "tokutei" };
