@@ -1,5 +1,6 @@
 package jp.co.selvoro.tlofficialapp.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,16 @@ public final class App {
 			fail("no activity was started");
 		}
 		return intent;
+	}
+
+	/** Each button opens the section screen with its select. */
+	static void opensSections(Activity from, int[] buttons, String... selects) {
+		for (int i = 0; i < buttons.length; i++) {
+			from.findViewById(buttons[i]).performClick();
+			Intent section = started(from);
+			assertEquals(CommonActivity.class.getName(), section.getComponent().getClassName());
+			assertEquals(selects[i], section.getStringExtra("select"));
+		}
 	}
 
 	/** Runs the main looper until the condition holds (the server's answers come from other threads). */

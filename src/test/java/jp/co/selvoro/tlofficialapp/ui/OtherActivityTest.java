@@ -23,14 +23,8 @@ public class OtherActivityTest {
 		assertEquals("その他", ((TextView) other.findViewById(R.id.title)).getText().toString());
 		assertFalse(other.findViewById(R.id.search_btn).isShown());
 
-		int[] buttons = { R.id.terms_btn, R.id.privacy_btn, R.id.system_btn, R.id.tokutei_btn };
-		String[] selects = { "terms", "privacy", "system", "tokutei" };
-		for (int i = 0; i < buttons.length; i++) {
-			other.findViewById(buttons[i]).performClick();
-			Intent page = App.started(other);
-			assertEquals(CommonActivity.class.getName(), page.getComponent().getClassName());
-			assertEquals(selects[i], page.getStringExtra("select"));
-		}
+		App.opensSections(other, new int[] { R.id.terms_btn, R.id.privacy_btn, R.id.system_btn, R.id.tokutei_btn },
+				"terms", "privacy", "system", "tokutei");
 		other.findViewById(R.id.auth_btn).performClick();
 		assertEquals(AuthActivity.class.getName(), App.started(other).getComponent().getClassName());
 

@@ -86,14 +86,8 @@ public class TopMenuActivityTest {
 	@Test
 	public void menuButtonsOpenTheirSections() {
 		TopMenuActivity top = App.launch().get();
-		int[] buttons = { R.id.schedule_btn, R.id.player_btn, R.id.rank_btn, R.id.news_btn, R.id.team_btn, R.id.notice_btn };
-		String[] selects = { "schedule", "player", "rank", "news", "team", "notice" };
-		for (int i = 0; i < buttons.length; i++) {
-			top.findViewById(buttons[i]).performClick();
-			Intent section = App.started(top);
-			assertEquals(CommonActivity.class.getName(), section.getComponent().getClassName());
-			assertEquals(selects[i], section.getStringExtra("select"));
-		}
+		App.opensSections(top, new int[] { R.id.schedule_btn, R.id.player_btn, R.id.rank_btn, R.id.news_btn, R.id.team_btn, R.id.notice_btn },
+				"schedule", "player", "rank", "news", "team", "notice");
 		top.findViewById(R.id.ticket_btn).performClick();
 		assertEquals("http://md.pia.jp/ticket-rugby/top.jsp", App.started(top).getDataString());
 		top.findViewById(R.id.other_btn).performClick();
