@@ -11,8 +11,10 @@ import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import jp.co.selvoro.tlofficialapp.com.Util;
@@ -67,7 +69,7 @@ public class HttpConnection implements Runnable
 	// HTTPクライアント
 	private static DefaultHttpClient mHttpClient = null;
 	// 実行中コネクション開始時に追加、実行終了時に削除。
-	private static HashMap<UUID, HttpConnection> mConnectionList = new HashMap<UUID, HttpConnection>();
+	private static Map<UUID, HttpConnection> mConnectionList = Collections.synchronizedMap(new HashMap<UUID, HttpConnection>());
 
 	// 名前定義
 	private static final String PRAGMA_DIRECTIVE = "Pragma";
@@ -292,6 +294,8 @@ public class HttpConnection implements Runnable
 					response = mHttpClient.execute(request);
 					// コネクションの取消チェック
 					if(mIsCancelled != false) {
+						// 接続を中断して解放する
+						request.abort();
 						notifyResult(ExecuteResult.CANCELED, null);
 						ConnectionManager.getInstance().finish(this);
 						return;
@@ -347,7 +351,7 @@ public class HttpConnection implements Runnable
 			ConnectionManager.getInstance().finish(this);
 		}
 		else {
-			notifyResult(ExecuteResult.OK, ostream);
+			notifyResult(ostream != null ? ExecuteResult.OK : ExecuteResult.OTHERERR, ostream);
 			ConnectionManager.getInstance().finish(this);
 		}
 	}
@@ -378,9 +382,9 @@ public class HttpConnection implements Runnable
 	private void initHttpClient()
 	{
 		// インスタンス作成
-		if(mHttpClient == null) {
+		synchronized(HttpConnection.class) {
 			// 初期化
-			{
+			if(mHttpClient == null) {
 				HttpParams params = new BasicHttpParams();
 
 				// HTTPバージョン 1.1

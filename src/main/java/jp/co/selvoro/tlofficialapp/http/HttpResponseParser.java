@@ -48,6 +48,8 @@ public class HttpResponseParser
 			}
 		}
 		catch (Exception e) {
+			// 解析できなかった途中までの内容は返さない
+			responseAppInfo = new HttpResponseAppInfo();
 		}
 
 		return responseAppInfo;

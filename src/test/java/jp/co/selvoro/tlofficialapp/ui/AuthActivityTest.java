@@ -90,6 +90,8 @@ public class AuthActivityTest {
 		App.serve(Files.createTempDirectory("empty").toString());
 		AuthActivity auth = open();
 		App.waitUntil(() -> App.dialog(auth, 6) != null);
+		App.click(App.dialog(auth, 6), AlertDialog.BUTTON_POSITIVE); // 失敗した接続も解放される
+		App.waitUntil(() -> App.dialog(auth, 6) != null);
 
 		App.serve(App.DATA);
 		App.click(App.dialog(auth, 6), AlertDialog.BUTTON_POSITIVE);
