@@ -13,7 +13,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import jp.co.selvoro.tlofficialapp.http.HttpConnection;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -92,6 +96,15 @@ public final class App {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Waits until the connections that a test started have answered on the main looper, so that no answer reaches the next test. */
+	public static void settle() throws ReflectiveOperationException {
+		Field actives = HttpConnection.ConnectionManager.class.getDeclaredField("actives");
+		actives.setAccessible(true);
+		List<?> running = (List<?>) actives.get(HttpConnection.ConnectionManager.getInstance());
+		waitUntil(running::isEmpty);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The dialog that the activity made under this id, if it is showing. */

@@ -18,6 +18,7 @@ import jp.co.selvoro.tlofficialapp.R;
 import jp.co.selvoro.tlofficialapp.com.Preferences;
 import jp.co.selvoro.tlofficialapp.http.HttpConnection;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class AuthActivityTest {
 	@Before
 	public void serve() throws Exception {
 		App.serve(App.DATA);
+	}
+
+	@After
+	public void settle() throws Exception {
+		App.settle();
 	}
 
 	private AuthActivity open() {

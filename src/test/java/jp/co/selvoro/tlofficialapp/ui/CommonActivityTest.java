@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import jp.co.selvoro.tlofficialapp.R;
 import jp.co.selvoro.tlofficialapp.com.Preferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class CommonActivityTest {
 	@Before
 	public void serve() throws Exception {
 		App.serve(App.DATA);
+	}
+
+	@After
+	public void settle() throws Exception {
+		App.settle();
 	}
 
 	private CommonActivity open(String select) {

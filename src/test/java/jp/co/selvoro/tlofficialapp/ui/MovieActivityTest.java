@@ -16,6 +16,7 @@ import java.lang.reflect.Method;
 
 import jp.co.selvoro.tlofficialapp.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class MovieActivityTest {
 	@Before
 	public void serve() throws Exception {
 		App.serve(App.DATA);
+	}
+
+	@After
+	public void settle() throws Exception {
+		App.settle();
 	}
 
 	/** The movie library's page asks for a movie through the app's JavaScript interface. */

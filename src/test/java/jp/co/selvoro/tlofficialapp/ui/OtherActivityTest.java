@@ -7,12 +7,17 @@ import android.widget.TextView;
 
 import jp.co.selvoro.tlofficialapp.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtherActivityTest {
+	@After
+	public void settle() throws Exception {
+		App.settle();
+	}
 
 	@Test
 	public void otherMenuOpensItsPagesAndGoesBack() throws Exception {

@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import jp.co.selvoro.tlofficialapp.R;
 import jp.co.selvoro.tlofficialapp.com.Preferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class TopMenuActivityTest {
 	@Before
 	public void serve() throws Exception {
 		App.serve(App.DATA);
+	}
+
+	@After
+	public void settle() throws Exception {
+		App.settle();
 	}
 
 	private static int page(TopMenuActivity top) {
