@@ -74,7 +74,7 @@ public class CommonActivity extends Activity {
         webView.setVerticalScrollbarOverlay(true);
         webView.getSettings().setJavaScriptEnabled(true); // Webキット内のJavaScriptを有効化
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
-        webView.getSettings().setCacheMode(2);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.addJavascriptInterface(new JavaScriptInterface(), JavaScriptInterface.class.getSimpleName());
 
         if (waitDialog == null && !isFinishing()) {
