@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import jp.co.selvoro.tlofficialapp.com.Const;
 import jp.co.selvoro.tlofficialapp.com.Util;
 
 import org.apache.http.HttpHost;
@@ -147,9 +148,9 @@ public class HttpConnection implements Runnable
 		URI uri = null;
 		try {
 			if (Util.getAuSmartpassFlag(appContext)) {
-				uri = new URI("http://app-server.example/xml/information_au.xml");
+				uri = new URI(Const.GET_APP_INFO_AU_URL);
 			} else {
-				uri = new URI("http://app-server.example/xml/information_2.xml");
+				uri = new URI(Const.GET_APP_INFO_URL);
 			}
 		} catch (URISyntaxException e) {
 		}
@@ -165,7 +166,7 @@ public class HttpConnection implements Runnable
 	private void startGetTickerInfo() {
 		URI uri = null;
 		try {
-			uri = new URI("http://app-server.example/xml/info.xml");
+			uri = new URI(Const.GET_TICKER_INFO_URL);
 		} catch (URISyntaxException e) {
 		}
 

@@ -25,6 +25,7 @@ import jp.co.selvoro.tlofficialapp.billing.util.IabHelper;
 import jp.co.selvoro.tlofficialapp.billing.util.IabResult;
 import jp.co.selvoro.tlofficialapp.billing.util.Inventory;
 import jp.co.selvoro.tlofficialapp.billing.util.Purchase;
+import jp.co.selvoro.tlofficialapp.com.Const;
 import jp.co.selvoro.tlofficialapp.com.LogUtil;
 import jp.co.selvoro.tlofficialapp.com.Preferences;
 import jp.co.selvoro.tlofficialapp.com.Util;
@@ -251,7 +252,7 @@ public class TopMenuActivity extends Activity {
 			ticket_btn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://md.pia.jp/ticket-rugby/top.jsp"));
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Const.TICKET_URL));
 					startActivity(intent);
 				}
 			});
